@@ -241,10 +241,10 @@ public class ConfigurationAdaptator {
 
 		Properties connectionProperties = new Properties();
 
-		connectionProperties.put("user", user);
-		connectionProperties.put("password", password);
+		if (user != null) connectionProperties.put("user", user);
+		if (password != null) connectionProperties.put("password", password);
 		connectionProperties.put("url", url);
-		connectionProperties.put("provider", driver);
+		if (driver != null) connectionProperties.put("provider", driver);
 		// stored as a String so that getProperty() can read it back
 		connectionProperties.put(AUTO_COMMIT, String.valueOf(autoCommit));
 
@@ -416,7 +416,7 @@ public class ConfigurationAdaptator {
 
 		try {
 			jdbcFactoryConf.check();
-		} catch (Exception e) {
+		} catch (Exception | VerifyError e) {
 			throw new JdbcException(e);
 		}
 	}

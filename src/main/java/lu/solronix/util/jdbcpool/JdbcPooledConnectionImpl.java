@@ -18,6 +18,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import lu.solronix.util.common.Util;
 import lu.solronix.util.log.LoggingHelper;
@@ -556,5 +557,24 @@ public class JdbcPooledConnectionImpl implements JdbcPooledConnection {
         throw new UnsupportedOperationException("JDBC 4 not supported");
     }
 
+    public void setSchema(String schema) throws SQLException {
+        throw new UnsupportedOperationException("JDBC 4 not supported");
+    }
+
+    public String getSchema() throws SQLException {
+        throw new UnsupportedOperationException("JDBC 4 not supported");
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        throw new UnsupportedOperationException("JDBC 4 not supported");
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw new UnsupportedOperationException("JDBC 4 not supported");
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        throw new UnsupportedOperationException("JDBC 4 not supported");
+    }
 
 }

@@ -588,4 +588,14 @@ public class BdlCallableStatement extends BdlPreparedStatement implements Callab
 	{
 		throw new UnsupportedOperationException("JDBC 4 not supported");
 	}
+
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
+	{
+		throw new UnsupportedOperationException("JDBC 4 not supported");
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException
+	{
+		throw new UnsupportedOperationException("JDBC 4 not supported");
+	}
 }

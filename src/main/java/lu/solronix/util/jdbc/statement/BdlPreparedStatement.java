@@ -810,4 +810,24 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 		throw new UnsupportedOperationException("JDBC 4 not supported");
 	}
 
+	/**
+	 * 
+	 * @throws java.sql.SQLException
+	 * @see java.sql.Statement#closeOnCompletion()
+	 */
+	@Override
+	public void closeOnCompletion() throws SQLException {
+		throw new UnsupportedOperationException("JDBC 4 not supported");
+	}
+
+	/**
+	 * 
+	 * @throws java.sql.SQLException
+	 * @see java.sql.Statement#isCloseOnCompletion()
+	 */
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException {
+		throw new UnsupportedOperationException("JDBC 4 not supported");
+	}
+
 }
