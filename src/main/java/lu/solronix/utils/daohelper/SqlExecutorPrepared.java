@@ -118,11 +118,20 @@ class SqlExecutorPrepared<T> {
     }
 
     /**
-     * Enregistrer la requête exécutée, avec ses valeurs, et fermer le statement.
+     * Enregistrer la requête exécutée, avec ses valeurs, et fermer le statement (sans lire ses résultats restants
+     * après une erreur).
      */
     void close(final Statement statement, final DaoQueryStatus status) throws JdbcException {
         status.setExecutedSql(statement.toString());
-        JdbcHelper.cleanAndCloseStatement(statement);
+        if (!status.hasError()) {
+            JdbcHelper.cleanAndCloseStatement(statement);
+            return;
+        }
+        try {
+            statement.close();
+        } catch (final SQLException e) {
+            LOG.warn("Fermeture du statement impossible", e);
+        }
     }
 
     // Création du statement avec ses paramètres
