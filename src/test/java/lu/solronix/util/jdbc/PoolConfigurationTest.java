@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -24,9 +23,6 @@ import lu.solronix.util.pool.ThreadConnectionPoolImpl;
 import lu.solronix.util.pool.exception.PooledConnectionFactoryException;
 
 import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -179,20 +175,11 @@ public class PoolConfigurationTest {
 
 	@Test
 	public void verboseReportsTheConfiguration() throws Exception {
-		StringWriter out = new StringWriter();
-		WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
-		Logger logger = Logger.getLogger(JdbcConnectionPoolFactory.class);
-		logger.addAppender(appender);
-		logger.setLevel(Level.INFO);
-		try {
-			TestDb.pool(ConfigurationAdaptator.VERBOSE, "true", ConfigurationAdaptator.STATEMENT_TIMEOUT, "7").dispose();
-		} finally {
-			logger.removeAppender(appender);
-			logger.setLevel(null);
-		}
-		assertTrue(out.toString(), out.toString().contains("Database Url                           : [" + TestDb.URL + "]"));
-		assertTrue(out.toString(), out.toString().contains("Statement timeout                      : [7]"));
-		assertTrue(out.toString(), out.toString().contains("Application name                       : [tests]"));
+		String log = TestDb.logOf(JdbcConnectionPoolFactory.class.getName(), Level.INFO, () -> TestDb.pool(
+				ConfigurationAdaptator.VERBOSE, "true", ConfigurationAdaptator.STATEMENT_TIMEOUT, "7").dispose());
+		assertTrue(log, log.contains("Database Url                           : [" + TestDb.URL + "]"));
+		assertTrue(log, log.contains("Statement timeout                      : [7]"));
+		assertTrue(log, log.contains("Application name                       : [tests]"));
 	}
 
 	@Test
@@ -218,11 +205,7 @@ public class PoolConfigurationTest {
 		}
 	}
 
-	private interface Creation {
-		void run() throws Exception;
-	}
-
-	private static void assertError(String said, Creation creation) throws Exception {
+	private static void assertError(String said, TestDb.Action creation) throws Exception {
 		try {
 			creation.run();
 			fail("JdbcException expected, saying " + said);

@@ -1,5 +1,6 @@
 package lu.solronix.util.jdbc;
 
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -8,6 +9,11 @@ import java.util.Properties;
 import lu.solronix.util.jdbc.exception.JdbcException;
 import lu.solronix.util.jdbcpool.JdbcPooledConnection;
 import lu.solronix.util.pool.ConnectionPool;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 /**
  * The database of the tests: MariaDB started by stubs/mariadb.sh, unless db.url / DB_URL (and user, password) say
@@ -71,5 +77,26 @@ public final class TestDb {
 		};
 		release.start();
 		return release;
+	}
+
+	/** Something that a test runs. */
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** Runs the action with the named logger at the given level and returns what that logger wrote meanwhile. */
+	public static String logOf(String loggerName, Level level, Action action) throws Exception {
+		StringWriter out = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
+		Logger logger = Logger.getLogger(loggerName);
+		logger.addAppender(appender);
+		logger.setLevel(level);
+		try {
+			action.run();
+		} finally {
+			logger.removeAppender(appender);
+			logger.setLevel(null);
+		}
+		return out.toString();
 	}
 }
