@@ -142,6 +142,13 @@ public class ConnectionPoolTest {
 		assertNotEquals(connection, replacement);
 		assertTrue(sessionId(replacement) > 0);
 		assertEquals(1, pool.getActiveConnectionCount());
+
+		// without validation the pool hands the connection out as it is
+		pool = plainPool(ConfigurationAdaptator.INIT_SIZE, "1", ConfigurationAdaptator.INVALID_CONNECTION_TIMEOUT, "0");
+		connection = pool.getConnection();
+		pool.releaseConnection(connection);
+		connection.closeUnderlyingConnection();
+		assertSame(connection, pool.getConnection());
 	}
 
 	@Test
