@@ -44,27 +44,6 @@ import org.junit.Test;
 /** Jobs 5 to 9: running SQL, errors and retry, stored procedures, maps and result handlers. */
 public class JdbcHelperTest {
 
-	public static class Item {
-		private int id;
-		private String name;
-
-		public int getId() {
-			return id;
-		}
-
-		public void setId(int id) {
-			this.id = id;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
-	}
-
 	private static ConnectionPool<JdbcPooledConnection> pool;
 	private static JdbcPooledConnection connection;
 

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.Types;
 import java.util.List;
 
+import lu.solronix.util.jdbc.Item;
 import lu.solronix.util.jdbc.JdbcHelper;
 import lu.solronix.util.jdbc.TestDb;
 import lu.solronix.util.jdbc.exception.JdbcException;
@@ -23,27 +24,6 @@ import org.junit.Test;
 /** Job 16: the daohelper executors through DaoQuery and DaoQueryNoResult. */
 public class DaoQueryTest {
 
-	public static class Item {
-		private int id;
-		private String label;
-
-		public int getId() {
-			return id;
-		}
-
-		public void setId(int id) {
-			this.id = id;
-		}
-
-		public String getLabel() {
-			return label;
-		}
-
-		public void setLabel(String label) {
-			this.label = label;
-		}
-	}
-
 	private static ConnectionPool<JdbcPooledConnection> pool;
 	private static Connection connection;
 
@@ -52,14 +32,14 @@ public class DaoQueryTest {
 		pool = TestDb.pool();
 		connection = pool.getConnection();
 		JdbcHelper.executeUpdate(connection, "DROP TABLE IF EXISTS dq_item");
-		JdbcHelper.executeUpdate(connection, "CREATE TABLE dq_item (id INT PRIMARY KEY, label VARCHAR(20))");
+		JdbcHelper.executeUpdate(connection, "CREATE TABLE dq_item (id INT PRIMARY KEY, name VARCHAR(20))");
 		JdbcHelper.executeUpdate(connection, "INSERT INTO dq_item VALUES (1, 'a'), (2, 'b'), (3, 'c')");
 		JdbcHelper.executeUpdate(connection, "DROP TABLE IF EXISTS dq_log");
 		JdbcHelper.executeUpdate(connection, "CREATE TABLE dq_log (id INT PRIMARY KEY, text VARCHAR(20))");
 		JdbcHelper.executeUpdate(connection, "DROP PROCEDURE IF EXISTS dq_find");
 		JdbcHelper.executeUpdate(connection, "CREATE PROCEDURE dq_find(IN p_min INT, OUT p_count INT, OUT p_max VARCHAR(20))"
-				+ " BEGIN SELECT COUNT(*), MAX(label) INTO p_count, p_max FROM dq_item WHERE id >= p_min;"
-				+ " SELECT id, label FROM dq_item WHERE id >= p_min ORDER BY id; END");
+				+ " BEGIN SELECT COUNT(*), MAX(name) INTO p_count, p_max FROM dq_item WHERE id >= p_min;"
+				+ " SELECT id, name FROM dq_item WHERE id >= p_min ORDER BY id; END");
 		JdbcHelper.executeUpdate(connection, "DROP FUNCTION IF EXISTS dq_double");
 		JdbcHelper.executeUpdate(connection, "CREATE FUNCTION dq_double(x INT) RETURNS INT DETERMINISTIC RETURN x * 2");
 	}
@@ -74,15 +54,15 @@ public class DaoQueryTest {
 	public void preparedQueryGivesBeansAndStatus() throws Exception {
 		DaoQueryStatus status = new DaoQueryStatus();
 		List<Item> items = new DaoQuery<Item>().executePrepared(connection,
-				"SELECT id, label FROM dq_item WHERE id >= ? AND label <> ? ORDER BY id", status, Item.class,
+				"SELECT id, name FROM dq_item WHERE id >= ? AND name <> ? ORDER BY id", status, Item.class,
 				new Object[] { 2, "x" });
 
 		assertEquals(2, items.size());
-		assertEquals("b", items.get(0).getLabel());
+		assertEquals("b", items.get(0).getName());
 		assertEquals(3, items.get(1).getId());
 		assertTrue(!status.hasError());
 		assertEquals(Integer.valueOf(2), status.getRowCount());
-		assertEquals("SELECT id, label FROM dq_item WHERE id >= 2 AND label <> 'x' ORDER BY id", status.getExecutedSql());
+		assertEquals("SELECT id, name FROM dq_item WHERE id >= 2 AND name <> 'x' ORDER BY id", status.getExecutedSql());
 		assertTrue(status.toString(), status.toString().matches("\\[OK .*\\{STATS exec=\\d+ ms, read=\\d+ ms\\}\\]"));
 	}
 
@@ -106,7 +86,7 @@ public class DaoQueryTest {
 						new DaoQueryParameter(3, "max", Types.VARCHAR) });
 
 		assertEquals(2, items.size());
-		assertEquals("c", items.get(1).getLabel());
+		assertEquals("c", items.get(1).getName());
 		assertEquals(2, ((Number) status.getProcOutputParameterValue("count")).intValue());
 		assertEquals("c", status.getProcOutputParameterValue("max"));
 		assertNull(status.getProcReturnCode());
@@ -141,17 +121,17 @@ public class DaoQueryTest {
 	@Test
 	public void lockTimeoutIsRetriedInAutoCommitAndAbortsATransaction() throws Exception {
 		JdbcHelper.executeUpdate(connection, "SET SESSION innodb_lock_wait_timeout = 1");
-		Thread release = TestDb.lockRows("UPDATE dq_item SET label = 'locked' WHERE id = 1", 1500);
-		int count = new DaoQueryNoResult().executePrepared(connection, "UPDATE dq_item SET label = ? WHERE id = 1",
+		Thread release = TestDb.lockRows("UPDATE dq_item SET name = 'locked' WHERE id = 1", 1500);
+		int count = new DaoQueryNoResult().executePrepared(connection, "UPDATE dq_item SET name = ? WHERE id = 1",
 				new DaoQueryStatus(), new Object[] { "a" });
 		assertEquals(1, count);
 		release.join();
 
-		TestDb.lockRows("UPDATE dq_item SET label = 'locked' WHERE id = 1", 3000);
+		TestDb.lockRows("UPDATE dq_item SET name = 'locked' WHERE id = 1", 3000);
 		connection.setAutoCommit(false);
 		DaoQueryStatus status = new DaoQueryStatus();
 		try {
-			new DaoQueryNoResult().executePrepared(connection, "UPDATE dq_item SET label = ? WHERE id = 1", status,
+			new DaoQueryNoResult().executePrepared(connection, "UPDATE dq_item SET name = ? WHERE id = 1", status,
 					new Object[] { "a" });
 			fail("lock wait timeout inside a transaction");
 		} catch (TransactionAbortedException e) {

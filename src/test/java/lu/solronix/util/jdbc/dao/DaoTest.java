@@ -14,6 +14,7 @@ import java.util.Map;
 
 import lu.solronix.util.jdbc.ConfigurationAdaptator;
 import lu.solronix.util.jdbc.ConnectionHolder;
+import lu.solronix.util.jdbc.Item;
 import lu.solronix.util.jdbc.JdbcHelper;
 import lu.solronix.util.jdbc.TestDb;
 import lu.solronix.util.jdbcpool.JdbcPooledConnection;
@@ -26,27 +27,6 @@ import org.junit.Test;
 
 /** Jobs 8 and 12: the DAO base classes. */
 public class DaoTest {
-
-	public static class City {
-		private int id;
-		private String name;
-
-		public int getId() {
-			return id;
-		}
-
-		public void setId(int id) {
-			this.id = id;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
-	}
 
 	public static class Report {
 		private final List<String> names = new ArrayList<String>();
@@ -100,7 +80,7 @@ public class DaoTest {
 	@Test
 	public void beanDaoThroughAHolder() throws Exception {
 		ConnectionHolder holder = SimpleConnectionHolder.createFromPool(pool);
-		BeanDao<City> dao = new BeanDao<City>(City.class);
+		BeanDao<Item> dao = new BeanDao<Item>(Item.class);
 		dao.setConnectionHolder(holder);
 		assertEquals("Esch", dao.getBean(dao.createPreparedStatement("SELECT id, name FROM dao_city WHERE id = ?", 2)).getName());
 		assertNull(dao.getBean(dao.createPreparedStatement("SELECT id, name FROM dao_city WHERE id = ?", 9)));
@@ -111,8 +91,8 @@ public class DaoTest {
 
 	@Test
 	public void simpleBeanDaoQueriesAndCalls() throws Exception {
-		SimpleBeanDao<City> dao = new SimpleBeanDao<City>(City.class, pool);
-		List<City> cities = dao.getBeanList("SELECT id, name FROM dao_city WHERE id > ? ORDER BY id", 1);
+		SimpleBeanDao<Item> dao = new SimpleBeanDao<Item>(Item.class, pool);
+		List<Item> cities = dao.getBeanList("SELECT id, name FROM dao_city WHERE id > ? ORDER BY id", 1);
 		assertEquals("Diekirch", cities.get(1).getName());
 		assertEquals("Luxembourg", dao.getBean("{call dao_city_by_id(?)}", 1).getName());
 		assertEquals(0, pool.getActiveConnectionCount());
