@@ -260,15 +260,15 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 * @throws ParameterIndexOutOfBoundsException 
 	 */
 	protected int saveObject(int parameterIndex, Object o) throws ParameterIndexOutOfBoundsException {
+		if ( parameterIndex == -7 ) {
+			parameterIndex = ++currentParamIndex;
+		}
 		if ( parameterIndex > variables.length ) {
 			throw new ParameterIndexOutOfBoundsException(
 					"Parameter index of " + parameterIndex
 					+ " exceeds actual parameter count of " + variables.length);
 		}
 		
-		if ( parameterIndex == -7 ) {
-			parameterIndex = ++currentParamIndex;
-		}
 		variables[parameterIndex - 1] = o != null ? o : NULL_VAL;
 		return parameterIndex;
 	}

@@ -82,6 +82,12 @@ public class StatementLoggingTest {
 		ParamHelper.addParam(statement, new java.util.Date(WHEN.getTime()));
 		ParamHelper.addParam(statement, 1.5, Types.DOUBLE);
 		assertEquals("SELECT 'a', NULL, 3, 'N', '20240102 03:04:05.678', 1.5", statement.toString());
+		try {
+			ParamHelper.addParam(statement, "extra");
+			fail("every position is set");
+		} catch (ParameterIndexOutOfBoundsException e) {
+			assertEquals("Parameter index of 7 exceeds actual parameter count of 6", e.getMessage());
+		}
 		assertEquals("N", JdbcHelper.executeHandlerQuery(statement, rs -> {
 			rs.next();
 			return rs.getString(4);
