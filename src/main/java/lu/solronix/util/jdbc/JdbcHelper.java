@@ -147,6 +147,9 @@ public final class JdbcHelper
         }
         catch (InterruptedException ie)
         {
+          // interruption : pas de retry, l'interruption est rendue à l'appelant
+          Thread.currentThread().interrupt();
+          throw new JdbcException(msg, e);
         }
       }
       else
@@ -174,7 +177,7 @@ public final class JdbcHelper
     catch (SQLException se)
     {
       //On ne doit pas perdre l'exception (transactionnelle) initiale
-      throw new JdbcException(se, true);
+      throw new JdbcException(e, true);
     }
 
     handleException(connection, "Statement", e);
@@ -214,15 +217,20 @@ public final class JdbcHelper
   {
     while (true)
     {
+      PreparedStatement statement = null;
       try
       {
-        PreparedStatement statement = BdlPreparedStatement
+        statement = BdlPreparedStatement
             .createPreparedStatement(connection, sql);
         return statement.execute();
       }
       catch (SQLException e)
       {
         handleException(connection, sql, e);
+      }
+      finally
+      {
+        closeStatementNoException(statement);
       }
     }
   }
@@ -262,15 +270,20 @@ public final class JdbcHelper
   {
     while (true)
     {
+      PreparedStatement statement = null;
       try
       {
-        PreparedStatement statement = BdlPreparedStatement
+        statement = BdlPreparedStatement
             .createPreparedStatement(connection, sql);
         return statement.executeUpdate();
       }
       catch (SQLException e)
       {
         handleException(connection, sql, e);
+      }
+      finally
+      {
+        closeStatementNoException(statement);
       }
     }
   }
@@ -347,14 +360,16 @@ public final class JdbcHelper
   {
     while (true)
     {
+      PreparedStatement statement = null;
       try
       {
-        PreparedStatement statement = BdlPreparedStatement
+        statement = BdlPreparedStatement
             .createPreparedStatement(connection, sql);
         return statement.executeQuery();
       }
       catch (SQLException e)
       {
+        closeStatementNoException(statement);
         handleException(connection, sql, e);
       }
     }
@@ -552,7 +567,7 @@ public final class JdbcHelper
       Object[] params) throws JdbcException
   {
 
-    CallableStatement call;
+    CallableStatement call = null;
 
     /*
      * Build parametrized query
@@ -613,11 +628,13 @@ public final class JdbcHelper
           LOGGER.debug("executeStoredProc() returns update count ["
               + updateCount + "]");
 
+          closeStatementNoException(call);
           return null;
         }
       }
       catch (SQLException e)
       {
+        closeStatementNoException(call);
         handleException(connection, sql, e);
       }
     }
@@ -851,6 +868,21 @@ public final class JdbcHelper
       }
     }
   }
+
+  private static void closeStatementNoException(Statement statement)
+  {
+    if (statement != null)
+    {
+      try
+      {
+        statement.close();
+      }
+      catch (SQLException e)
+      {
+        LOGGER.warn("on statement close: " + e.getMessage());
+      }
+    }
+  }
  
   public static ConnectionPool<JdbcPooledConnection> createPool(
 	      ConfigurationAdaptator configurationAdaptator)
@@ -1015,6 +1047,8 @@ public final class JdbcHelper
     } catch (SQLException e) {
       LOGGER.error("query: " + sql);
       throw new JdbcException(e);
+    } finally {
+      closeStatementNoException(st);
     }
 
     if (rs == null)

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -16,6 +18,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -95,6 +98,43 @@ public class JdbcHelperTest {
 		rs = JdbcHelper.executeQuery(select);
 		assertTrue(rs.next());
 		assertEquals("e", rs.getString(1));
+	}
+
+	/** The test connection, through a proxy that keeps the statements it gives out. */
+	private static Connection recording(final List<Statement> statements) {
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					try {
+						Object result = method.invoke(connection, args);
+						if (result instanceof Statement) {
+							statements.add((Statement) result);
+						}
+						return result;
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+	}
+
+	@Test
+	public void helpersCloseTheStatementsTheyCreate() throws Exception {
+		List<Statement> statements = new ArrayList<Statement>();
+		Connection recorded = recording(statements);
+		assertEquals(1, JdbcHelper.executeUpdate(recorded, "UPDATE jh_item SET name = 'c' WHERE id = 1"));
+		assertFalse(JdbcHelper.execute(recorded, "UPDATE jh_item SET name = 'd' WHERE id = 1"));
+		assertNull(JdbcHelper.executeStoredproc(recorded, "jh_touch", new Object[] { 1 }));
+		assertEquals(Arrays.asList("d", "b"), JdbcHelper.executeHandlerQuery(recorded, "SELECT name FROM jh_item ORDER BY id",
+				new ColumnListHandler<String>()));
+		try {
+			JdbcHelper.executeHandlerQuery(recorded, "DELETE FROM jh_item WHERE id = 0", new MapHandler());
+			fail("no result set");
+		} catch (JdbcException e) {
+			assertEquals("no resultset", e.getMessage());
+		}
+		assertEquals(5, statements.size());
+		for (Statement statement : statements) {
+			assertTrue(statement.isClosed());
+		}
 	}
 
 	@Test
