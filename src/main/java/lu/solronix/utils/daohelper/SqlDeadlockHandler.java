@@ -26,7 +26,7 @@ final class SqlDeadlockHandler {
      * Traitement des exceptions JDBC.
      * <p>
      * 1) connexion réinitialisée : TransactionAbortedException
-     * 2) deadlock en autocommit : attente avant retry par l'appelant
+     * 2) deadlock en autocommit : attente avant retry par l'appelant (JdbcException si l'attente est interrompue)
      * 3) deadlock dans une transaction : TransactionAbortedException
      * 4) autre erreur : JdbcException
      */
@@ -57,6 +57,9 @@ final class SqlDeadlockHandler {
                     if (logger != null) {
                         logger.warn("handleException() - InterruptedException");
                     }
+                    // Pas de retry : l'interruption est rendue à l'appelant
+                    Thread.currentThread().interrupt();
+                    throw new JdbcException(msg, e);
                 }
             } else {
                 // On a plus le droit de retenter...
