@@ -362,56 +362,55 @@ public class ConfigurationAdaptator {
 	}
 
 	private void initialize() throws JdbcException {
+		Properties connectionProperties = jdbcFactoryConf.getConnectionProperties();
 		try {
-			Properties connectionProperties = jdbcFactoryConf.getConnectionProperties();
 			InetAddress inetaddress = InetAddress.getLocalHost();
 			connectionProperties.put("HOSTNAME", inetaddress.getHostName());
-
-			jdbcFactoryConf.setConnectionProperties(connectionProperties);
-			boolean autoCommit = getAutoCommit(connectionProperties);
-			jdbcFactoryConf.setAutoCommit(autoCommit);
-
-			performCpCreationCheck = getPerformCpCreationCheck(connectionProperties);
-
-			boolean performJdbcConnectionCheck = getPerformJdbcConnectionCheck(connectionProperties);
-			jdbcFactoryConf.setPerformJdbcConnectionCheck(performJdbcConnectionCheck);
-
-			boolean performCatalogCheck = getPerformCatalogCheck(connectionProperties);
-			jdbcFactoryConf.setPerformCatalogCheck(performCatalogCheck);
-
-			boolean verbose = getVerbose(connectionProperties);
-			jdbcFactoryConf.setVerbose(verbose);
-
-			int statementTimeout = getStatementTimeout(connectionProperties);
-			jdbcFactoryConf.setStatementTimeout(statementTimeout);
-
-			int loginTimeout = getLoginTimeout(connectionProperties);
-			jdbcFactoryConf.setLoginTimeout(loginTimeout);
-
-			int invalidConnectionTimeout = getInvalidConnectionTimeout(connectionProperties);
-			poolFactoryConf.setTimeOutOnInvalidConnection(invalidConnectionTimeout);
-
-			pinnedToThread = getThreaded(connectionProperties);
-
-			int initialSize = getInitialSize(connectionProperties);
-			poolFactoryConf.setInitialSize(initialSize);
-
-			int maxSize = getMaxSize(connectionProperties);
-			poolFactoryConf.setMaxSize(maxSize);
-
-			boolean canShrink = getCanShrink(connectionProperties);
-			poolFactoryConf.setCloseExtraConnection(canShrink);
-
-			configureConnectionPoolClass(connectionProperties);
-			configurePooledConnectionFactoryClass(connectionProperties);
-
-			registerJmx = getJmx(connectionProperties);
-			if (registerJmx) {
-				jmxApplicationName = getJmxApplicationName(connectionProperties);
-			}
-
 		} catch (UnknownHostException uhe) {
 			// do nothing
+		}
+
+		jdbcFactoryConf.setConnectionProperties(connectionProperties);
+		boolean autoCommit = getAutoCommit(connectionProperties);
+		jdbcFactoryConf.setAutoCommit(autoCommit);
+
+		performCpCreationCheck = getPerformCpCreationCheck(connectionProperties);
+
+		boolean performJdbcConnectionCheck = getPerformJdbcConnectionCheck(connectionProperties);
+		jdbcFactoryConf.setPerformJdbcConnectionCheck(performJdbcConnectionCheck);
+
+		boolean performCatalogCheck = getPerformCatalogCheck(connectionProperties);
+		jdbcFactoryConf.setPerformCatalogCheck(performCatalogCheck);
+
+		boolean verbose = getVerbose(connectionProperties);
+		jdbcFactoryConf.setVerbose(verbose);
+
+		int statementTimeout = getStatementTimeout(connectionProperties);
+		jdbcFactoryConf.setStatementTimeout(statementTimeout);
+
+		int loginTimeout = getLoginTimeout(connectionProperties);
+		jdbcFactoryConf.setLoginTimeout(loginTimeout);
+
+		int invalidConnectionTimeout = getInvalidConnectionTimeout(connectionProperties);
+		poolFactoryConf.setTimeOutOnInvalidConnection(invalidConnectionTimeout);
+
+		pinnedToThread = getThreaded(connectionProperties);
+
+		int initialSize = getInitialSize(connectionProperties);
+		poolFactoryConf.setInitialSize(initialSize);
+
+		int maxSize = getMaxSize(connectionProperties);
+		poolFactoryConf.setMaxSize(maxSize);
+
+		boolean canShrink = getCanShrink(connectionProperties);
+		poolFactoryConf.setCloseExtraConnection(canShrink);
+
+		configureConnectionPoolClass(connectionProperties);
+		configurePooledConnectionFactoryClass(connectionProperties);
+
+		registerJmx = getJmx(connectionProperties);
+		if (registerJmx) {
+			jmxApplicationName = getJmxApplicationName(connectionProperties);
 		}
 
 		try {

@@ -122,6 +122,23 @@ public class PoolConfigurationTest {
 		assertEquals("app", properties.getProperty("APPLICATIONNAME"));
 	}
 
+	/** Prints what a configuration keeps; run by unknownLocalHostKeepsTheConfiguration in another JVM. */
+	public static void main(String[] args) throws Exception {
+		ConfigurationAdaptator ca = new ConfigurationAdaptator(TestDb.properties(ConfigurationAdaptator.AUTO_COMMIT, "false"), "app");
+		System.out.println("kept: " + ca.isAutoCommit() + " " + ca.getTimeOutOnInvalidConnection());
+	}
+
+	@Test
+	public void unknownLocalHostKeepsTheConfiguration() throws Exception {
+		// an empty hosts file: that JVM can't resolve the local host name
+		File out = folder.newFile();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=" + folder.newFile(),
+				"-cp", System.getProperty("java.class.path"), getClass().getName()).redirectErrorStream(true)
+				.redirectOutput(out).start().waitFor();
+		String kept = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(kept, kept.contains("kept: false 5000"));
+	}
+
 	@Test
 	public void poolFromDriverUrlUserPassword() throws Exception {
 		ConfigurationAdaptator ca = new ConfigurationAdaptator(TestDb.DRIVER, TestDb.URL, TestDb.USER, TestDb.PASSWORD, false);
