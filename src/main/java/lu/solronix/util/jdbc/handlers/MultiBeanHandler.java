@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import lu.solronix.util.jdbc.JdbcHelper;
 import lu.solronix.util.jdbc.utils.MultiBeanConverter;
@@ -100,12 +101,12 @@ public abstract class MultiBeanHandler<T> implements ResultSetHandler<List<T>> {
     	@Override
     	public boolean equals(Object obj) {
     		CacheKey key2 = (CacheKey)obj;
-    		return key2.clazz == clazz && key2.objectId.equals(objectId);
+    		return key2.clazz == clazz && Objects.equals(key2.objectId, objectId);
     	}
     	
     	@Override
     	public int hashCode() {
-    		return clazz.hashCode() * objectId.hashCode();
+    		return clazz.hashCode() * Objects.hashCode(objectId);
     	}
     }
 }

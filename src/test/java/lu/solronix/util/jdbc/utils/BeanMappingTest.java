@@ -249,16 +249,18 @@ public class BeanMappingTest {
 
 	@Test
 	public void multiBeansShareWhatTheyHaveSeen() throws Exception {
-		List<Order> orders = JdbcHelper.executeHandlerQuery(connection, ORDERS, new MultiBeanHandler<Order>(new Class[] {
-				Order.class, Line.class }) {
+		// order 3 has no line, as in an outer join: its line id is null
+		List<Order> orders = JdbcHelper.executeHandlerQuery(connection, ORDERS + " UNION ALL SELECT 3, 'A-3', NULL, NULL",
+				new MultiBeanHandler<Order>(new Class[] { Order.class, Line.class }) {
 			protected Object getObjectId(int objectIndex, ResultSet rs) throws SQLException {
-				return rs.getInt(objectIndex == 0 ? "id" : "lineId");
+				return rs.getObject(objectIndex == 0 ? "id" : "lineId");
 			}
 
 			protected void assemble(Object[] instances) {
 				((Order) instances[0]).addLine((Line) instances[1]);
 			}
 		});
+		assertEquals("A-3", orders.remove(2).number);
 		assertOrders(orders);
 	}
 
