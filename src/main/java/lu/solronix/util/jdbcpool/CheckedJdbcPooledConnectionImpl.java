@@ -98,6 +98,7 @@ final class CheckedJdbcPooledConnectionImpl extends JdbcPooledConnectionImpl {
             }
         } catch(SQLException e) {
             log.warn("Echec de la connexion: " + e.toString(), e); //$NON-NLS-1$
+            JdbcHelper.closeNoException(getConnection());
             throw e;
         }
     }

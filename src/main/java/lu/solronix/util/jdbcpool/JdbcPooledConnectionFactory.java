@@ -57,14 +57,23 @@ public class JdbcPooledConnectionFactory implements PooledConnectionFactory<Jdbc
 			String catalog = cx.getCatalog();
 			String username = this.configuratorObject.getConnectionProperties().getProperty("user");
 			
-			if (performCatalogCheck && catalog.equals(MASTER_DB_NAME) && !username.equals(SA_USER_NAME)) {
+			if (performCatalogCheck && MASTER_DB_NAME.equals(catalog) && !SA_USER_NAME.equals(username)) {
 				cx.closeUnderlyingConnection();
 				throw new PooledConnectionFactoryException("Echec de l'initialisation de la connexion, connecté à la master !");
 			}
 		} catch (SQLException e) {
 			log.error(e);
+			if (performCatalogCheck) {
+				try {
+					cx.closeUnderlyingConnection();
+				} catch (PooledConnectionException pce) {
+					log.error(pce);
+				}
+				throw new PooledConnectionFactoryException("Echec de la vérification du catalogue", e);
+			}
 		} catch (PooledConnectionException e) {
 			log.error(e);
+			throw new PooledConnectionFactoryException("Echec de l'initialisation de la connexion, connecté à la master !", e);
 		}
 
 		return cx;

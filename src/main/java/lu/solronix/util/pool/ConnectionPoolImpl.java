@@ -108,7 +108,7 @@ public class ConnectionPoolImpl<C extends PooledConnection> extends Notification
                 logger.error(e.getCause());
             }
             final long l = now - start;
-            repeat = timeOutOnInvalidConnection == -1 || l < timeOutOnInvalidConnection;
+            repeat = (timeOutOnInvalidConnection == -1 || l < timeOutOnInvalidConnection) && !Thread.currentThread().isInterrupted();
             if (repeat && ex != null) {
                 logger.warn("Impossible de creer une connexion - nouvel essai dans 1 seconde");
                 waitBeforeNewAttempt(ONE_SECOND);
@@ -139,7 +139,8 @@ public class ConnectionPoolImpl<C extends PooledConnection> extends Notification
         try {
             Thread.sleep(i);
         } catch (InterruptedException e) {
-            // ignoré
+            // l'interruption est rendue à l'appelant
+            Thread.currentThread().interrupt();
         }
     }    
 
@@ -176,6 +177,11 @@ public class ConnectionPoolImpl<C extends PooledConnection> extends Notification
                 } else {
                     // la connection est cassée, on la jette et on la repare immédiatement
                     availableConnections.removeFirst();
+                    try {
+                        cx.closeUnderlyingConnection();
+                    } catch (Exception ex) {
+                        logger.warn("Exception lors de l'appel à PooledConnection.closeUnderlyingConnection()", ex);
+                    }
                     connection = createPooledConnection();
                     usedConnections.add(connection);
                 }
