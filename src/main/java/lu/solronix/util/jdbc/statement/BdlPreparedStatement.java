@@ -333,10 +333,11 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	}
 
 	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
+		Calendar logged = Calendar.getInstance();
 		if ( x != null ) {
-			cal.setTime(new java.util.Date(x.getTime()));
+			logged.setTime(new java.util.Date(x.getTime()));
 		}
-		parameterIndex = saveObject(parameterIndex, (x == null) ? null : cal);
+		parameterIndex = saveObject(parameterIndex, (x == null) ? null : logged);
 		ps.setDate(parameterIndex, x, cal);
 	}
 
@@ -434,10 +435,11 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	}
 
 	public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+		Calendar logged = Calendar.getInstance();
 		if ( x != null ) {
-			cal.setTime(new java.util.Date(x.getTime()));
+			logged.setTime(new java.util.Date(x.getTime()));
 		}
-		parameterIndex = saveObject(parameterIndex, (x == null) ? null : cal);
+		parameterIndex = saveObject(parameterIndex, (x == null) ? null : logged);
 		ps.setTime(parameterIndex, x, cal);
 	}
 
@@ -447,14 +449,16 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	}
 
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
+		Calendar logged = Calendar.getInstance();
 		if ( x != null ) {
-			cal.setTime(new java.util.Date(x.getTime()));
+			logged.setTime(new java.util.Date(x.getTime()));
 		}
-		parameterIndex = saveObject(parameterIndex, (x == null) ? null : cal);
+		parameterIndex = saveObject(parameterIndex, (x == null) ? null : logged);
 		ps.setTimestamp(parameterIndex, x, cal);
 	}
 	
 	public void setURL(int parameterIndex, URL x) throws SQLException {
+		parameterIndex = saveObject(parameterIndex, x);
 		ps.setURL(parameterIndex, x);
 	}
 
