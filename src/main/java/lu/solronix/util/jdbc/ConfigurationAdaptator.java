@@ -355,7 +355,7 @@ public class ConfigurationAdaptator {
 				appName1 = appName1.substring(0, APPNAME_SYB_MAX_LEN);
 			}
 
-			newConnectionProperties.put("APPLICATIONNAME", appName1);
+			newConnectionProperties.put(JdbcXmlReader.APPLICATIONNAME, appName1);
 		}
 
 		return newConnectionProperties;
@@ -365,7 +365,7 @@ public class ConfigurationAdaptator {
 		Properties connectionProperties = jdbcFactoryConf.getConnectionProperties();
 		try {
 			InetAddress inetaddress = InetAddress.getLocalHost();
-			connectionProperties.put("HOSTNAME", inetaddress.getHostName());
+			connectionProperties.put(JdbcXmlReader.HOSTNAME, inetaddress.getHostName());
 		} catch (UnknownHostException uhe) {
 			// do nothing
 		}

@@ -97,8 +97,8 @@ public class JdbcConnectionPoolFactory {
 
         if (factConf.isVerbose()) {
             Properties properties = factConf.getConnectionProperties();
-            String appname = properties.getProperty("APPLICATIONNAME");
-            String hostname = properties.getProperty("HOSTNAME");
+            String appname = properties.getProperty(JdbcXmlReader.APPLICATIONNAME);
+            String hostname = properties.getProperty(JdbcXmlReader.HOSTNAME);
 
             log.info(" Application name                       : [" + appname + "]");
             log.info(" Hostname name                          : [" + hostname + "]");
