@@ -21,6 +21,7 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 import lu.solronix.util.common.Util;
+import lu.solronix.util.jdbc.Const;
 import lu.solronix.util.log.LoggingHelper;
 import lu.solronix.util.pool.ConnectionPool;
 import lu.solronix.util.pool.exception.PooledConnectionException;
@@ -504,77 +505,77 @@ public class JdbcPooledConnectionImpl implements JdbcPooledConnection {
      ***********************************************/
 
     public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public Blob createBlob() throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public Clob createClob() throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public NClob createNClob() throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public SQLXML createSQLXML() throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 
     }
 
     public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 
     }
 
     public Properties getClientInfo() throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public String getClientInfo(String name) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public boolean isValid(int timeout) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public void setClientInfo(Properties properties) throws SQLClientInfoException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public void setSchema(String schema) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public String getSchema() throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public void abort(Executor executor) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
     public int getNetworkTimeout() throws SQLException {
-        throw new UnsupportedOperationException("JDBC 4 not supported");
+        throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
     }
 
 }

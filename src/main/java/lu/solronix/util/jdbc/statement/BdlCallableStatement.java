@@ -20,6 +20,8 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 
+import lu.solronix.util.jdbc.Const;
+
 public class BdlCallableStatement extends BdlPreparedStatement implements CallableStatement {
 	private CallableStatement cs = null;
 
@@ -287,19 +289,19 @@ public class BdlCallableStatement extends BdlPreparedStatement implements Callab
 
 	public void registerOutParameter(int index, int sqlType)
 			throws SQLException {
-		index = saveObject(index, "<ParamOut>");
+		index = saveObject(index, PARAM_OUT);
 		cs.registerOutParameter(index, sqlType);
 	}
 
 	public void registerOutParameter(int index, int sqlType, String typeName)
 			throws SQLException {
-		index = saveObject(index, "<ParamOut>");
+		index = saveObject(index, PARAM_OUT);
 		cs.registerOutParameter(index, sqlType, typeName);
 	}
 
 	public void registerOutParameter(int index, int sqlType, int scale)
 			throws SQLException {
-		index = saveObject(index, "<ParamOut>");
+		index = saveObject(index, PARAM_OUT);
 		cs.registerOutParameter(index, sqlType, scale);
 	}
 
@@ -415,187 +417,187 @@ public class BdlCallableStatement extends BdlPreparedStatement implements Callab
 
 	public Reader getCharacterStream(int parameterIndex) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public Reader getCharacterStream(String parameterName) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public Reader getNCharacterStream(int parameterIndex) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public Reader getNCharacterStream(String parameterName) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public NClob getNClob(int parameterIndex) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public NClob getNClob(String parameterName) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public String getNString(int parameterIndex) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public String getNString(String parameterName) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public RowId getRowId(int parameterIndex) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public RowId getRowId(String parameterName) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public SQLXML getSQLXML(int parameterIndex) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public SQLXML getSQLXML(String parameterName) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setAsciiStream(String parameterName, InputStream x)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setAsciiStream(String parameterName, InputStream x, long length)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setBinaryStream(String parameterName, InputStream x)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setBinaryStream(String parameterName, InputStream x, long length)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setBlob(String parameterName, Blob x) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setBlob(String parameterName, InputStream inputStream)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setBlob(String parameterName, InputStream inputStream, long length)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setCharacterStream(String parameterName, Reader reader)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setCharacterStream(String parameterName, Reader reader,
 			long length) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setClob(String parameterName, Clob x) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setClob(String parameterName, Reader reader)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setClob(String parameterName, Reader reader, long length)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setNCharacterStream(String parameterName, Reader value)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setNCharacterStream(String parameterName, Reader value,
 			long length) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setNClob(String parameterName, NClob value) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setNClob(String parameterName, Reader reader)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setNClob(String parameterName, Reader reader, long length)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setNString(String parameterName, String value)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setRowId(String parameterName, RowId x) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public void setSQLXML(String parameterName, SQLXML xmlObject)
 			throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	public <T> T getObject(String parameterName, Class<T> type) throws SQLException
 	{
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 }

@@ -24,6 +24,8 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.StringTokenizer;
 
+import lu.solronix.util.jdbc.Const;
+import lu.solronix.util.jdbc.ParamHelper;
 import lu.solronix.util.jdbc.exception.JdbcException;
 import lu.solronix.util.log.LoggingHelper;
 
@@ -260,7 +262,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 * @throws ParameterIndexOutOfBoundsException 
 	 */
 	protected int saveObject(int parameterIndex, Object o) throws ParameterIndexOutOfBoundsException {
-		if ( parameterIndex == -7 ) {
+		if ( parameterIndex == ParamHelper.AUTOINC_INDEX ) {
 			parameterIndex = ++currentParamIndex;
 		}
 		if ( parameterIndex > variables.length ) {
@@ -564,7 +566,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -576,7 +578,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -587,7 +589,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -599,7 +601,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -610,7 +612,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -622,7 +624,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -633,7 +635,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -645,7 +647,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -656,7 +658,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setClob(int parameterIndex, Reader reader) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -668,7 +670,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -679,7 +681,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -691,7 +693,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -702,7 +704,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setNClob(int parameterIndex, NClob value) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -713,7 +715,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -725,7 +727,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -736,7 +738,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setNString(int parameterIndex, String value) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -746,7 +748,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setPoolable(boolean poolable) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -757,7 +759,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setRowId(int parameterIndex, RowId x) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -768,7 +770,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -778,7 +780,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public boolean isClosed() throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -788,7 +790,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public boolean isPoolable() throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -799,7 +801,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -811,7 +813,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -821,7 +823,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public void closeOnCompletion() throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 	/**
@@ -831,7 +833,7 @@ public class BdlPreparedStatement extends BdlStatement implements PreparedStatem
 	 */
 	@Override
 	public boolean isCloseOnCompletion() throws SQLException {
-		throw new UnsupportedOperationException("JDBC 4 not supported");
+		throw new UnsupportedOperationException(Const.UNSUPPORTED_JDBC4_METHOD);
 	}
 
 }
