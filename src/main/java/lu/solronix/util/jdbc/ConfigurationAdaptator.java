@@ -169,10 +169,7 @@ public class ConfigurationAdaptator {
 	 *             missing property or bad parameter
 	 */
 	public ConfigurationAdaptator(final Properties connectionProperties, final String appName) throws JdbcException {
-		Properties connectionProperties1 = connectionProperties;
-
-		connectionProperties1 = getAppName(connectionProperties1, appName);
-		jdbcFactoryConf.setConnectionProperties(connectionProperties1);
+		jdbcFactoryConf.setConnectionProperties(getAppName(connectionProperties, appName));
 
 		initialize();
 	}
@@ -347,18 +344,16 @@ public class ConfigurationAdaptator {
 	 * @return the connection properties
 	 */
 	private Properties getAppName(final Properties connectionProperties, final String appName) {
-		Properties newConnectionProperties = connectionProperties;
-
-		String appName1 = appName;
-		if (appName1 != null) {
-			if (appName1.length() > APPNAME_SYB_MAX_LEN) {
-				appName1 = appName1.substring(0, APPNAME_SYB_MAX_LEN);
+		String applicationName = appName;
+		if (applicationName != null) {
+			if (applicationName.length() > APPNAME_SYB_MAX_LEN) {
+				applicationName = applicationName.substring(0, APPNAME_SYB_MAX_LEN);
 			}
 
-			newConnectionProperties.put(JdbcXmlReader.APPLICATIONNAME, appName1);
+			connectionProperties.put(JdbcXmlReader.APPLICATIONNAME, applicationName);
 		}
 
-		return newConnectionProperties;
+		return connectionProperties;
 	}
 
 	private void initialize() throws JdbcException {
