@@ -85,7 +85,7 @@ public class ConnectionPoolImpl<C extends PooledConnection> extends Notification
 
     private synchronized C createPooledConnection() throws PoolException {
 
-        C createAndOpenConnection = null;
+        C connection = null;
 
         // vérifie que la taille max est respecté
         if (maxSize > 0 && getConnectionCount() >= maxSize) {
@@ -100,15 +100,14 @@ public class ConnectionPoolImpl<C extends PooledConnection> extends Notification
         do {
             try {
                 now = System.currentTimeMillis();
-                createAndOpenConnection = connectionFactory.createAndOpenConnection(this);
+                connection = connectionFactory.createAndOpenConnection(this);
                 ex = null;
             } catch (Exception e) {
                 ex = e;
                 logger.error(e);
                 logger.error(e.getCause());
             }
-            final long l = now - start;
-            repeat = (timeOutOnInvalidConnection == -1 || l < timeOutOnInvalidConnection) && !Thread.currentThread().isInterrupted();
+            repeat = (timeOutOnInvalidConnection == -1 || now - start < timeOutOnInvalidConnection) && !Thread.currentThread().isInterrupted();
             if (repeat && ex != null) {
                 logger.warn("Impossible de creer une connexion - nouvel essai dans 1 seconde");
                 waitBeforeNewAttempt(ONE_SECOND);
@@ -123,7 +122,7 @@ public class ConnectionPoolImpl<C extends PooledConnection> extends Notification
                 ex);
         }
 
-        return createAndOpenConnection;
+        return connection;
     }
 
     /**
@@ -135,9 +134,9 @@ public class ConnectionPoolImpl<C extends PooledConnection> extends Notification
         return availableConnections.size() + usedConnections.size();
     }
 
-    private static void waitBeforeNewAttempt(int i) {
+    private static void waitBeforeNewAttempt(int millis) {
         try {
-            Thread.sleep(i);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             // l'interruption est rendue à l'appelant
             Thread.currentThread().interrupt();
@@ -167,8 +166,8 @@ public class ConnectionPoolImpl<C extends PooledConnection> extends Notification
                 connection =  cx;
             } else {
                 // on teste la connection que l'on va renvoyer
-                final PooledConnectionException connectionValid = connectionValid(cx);
-                if (connectionValid == null) {
+                final PooledConnectionException validationError = connectionValid(cx);
+                if (validationError == null) {
                     // pas d'erreur de connection, la connection est toujours bonne
                     availableConnections.removeFirst();
                     usedConnections.add(cx);
