@@ -60,21 +60,17 @@ public final class EnumInfo {
 
 		Object[] values = new Object[enumObj.length];
 
-		int i;
 		Method methodGetValue = null;
 		try {
-			methodGetValue = enumClass.getMethod("getValue",
-					(Class[]) null);
-			i = 0;
+			methodGetValue = enumClass.getMethod("getValue");
 		} catch (Exception e) {
 			throw new ConvertException(
 					"can't get method getValue on " + enumClass.getName(), e);
 		}
 
 		try {
-			for (; i < values.length; i++) {
-				values[i] = methodGetValue.invoke(enumObj[i],
-						(Object[]) null);
+			for (int i = 0; i < values.length; i++) {
+				values[i] = methodGetValue.invoke(enumObj[i]);
 			}
 		} catch (Exception e) {
 			throw new ConvertException("getValue call failure", e);
