@@ -607,7 +607,7 @@ public final class JdbcHelper
         boolean result = call.execute();
 
         // Handle returned value
-        if (result == true)
+        if (result)
         {
           // returns a resultSet
           return call.getResultSet();
@@ -692,9 +692,8 @@ public final class JdbcHelper
 
         Connection connection = statement.getConnection();
         DatabaseMetaData metaData = connection.getMetaData();
-        boolean isAse1254 = false;
         String dbProductVersion = metaData.getDatabaseProductVersion(); 
-        isAse1254 = dbProductVersion.matches("^.*\\/ase1254\\/.*$");
+        boolean isAse1254 = dbProductVersion.matches("^.*\\/ase1254\\/.*$");
         if (isAse1254) {
           LOGGER.debug("Database version is 12.5.4, using new method to set null value");
           ParameterMetaData parameterMetaData = statement.getParameterMetaData();
