@@ -125,7 +125,7 @@ public class JdbcPooledConnectionImpl implements JdbcPooledConnection {
         } catch (Exception e) {
             final String msg = "Exception dans releaseConnection()";
             log.error(msg, e);
-            throw new SQLException("Exception dans releaseConnection(): " + Util.getShortExceptionMessage(e));
+            throw new SQLException(msg + ": " + Util.getShortExceptionMessage(e));
         }
     }
 
