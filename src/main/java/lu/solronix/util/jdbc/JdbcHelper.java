@@ -505,7 +505,6 @@ public final class JdbcHelper
    */
   public static Map formatResultSetAsMap(ResultSet resultSet) throws JdbcException
   {
-    String msg;
     Map resultMap = new HashMap();
     try
     {
@@ -544,7 +543,7 @@ public final class JdbcHelper
     }
     catch (Exception e)
     {
-      msg = "Le ResultSet n'a pas pu être traité et formatée en Map résultat (nomDeLaColonne, valeursDeLaColonne)";
+      String msg = "Le ResultSet n'a pas pu être traité et formatée en Map résultat (nomDeLaColonne, valeursDeLaColonne)";
       LOGGER.debug(msg + ": " + e.getMessage());
       throw new JdbcException(e);
     }
